@@ -259,8 +259,8 @@ public class MainActivityTest {
         try {
             String video = resource("/robolectric.properties");
             activity.setRequestHeaders("2.1.0", "machine-7");
-            String shared = shareThroughServer(() -> activity.shareVideo(video, "session=abc", "熊本", 7, 2), "微信");
-            Matcher web = Pattern.compile("share WEIXIN web (\\S+) title 熊本 视频（微信） text .* thumb image resource ").matcher(shared);
+            String shared = shareThroughServer(() -> activity.shareVideo(video, "session=abc", "星星", 7, 2), "微信");
+            Matcher web = Pattern.compile("share WEIXIN web (\\S+) title 星星 视频（微信） text .* thumb image resource ").matcher(shared);
             assertTrue(shared, web.find());
             assertEquals(new String(Files.readAllBytes(new File(video).toPath()), StandardCharsets.UTF_8), fetch(web.group(1)));
             Intent page = shadowOf(activity).getNextStartedActivity();
@@ -272,7 +272,7 @@ public class MainActivityTest {
             assertTrue(shared, shared.matches("share QQ web \\S+ title 射手 得分 95% text 来看看射手 得分 95% thumb image 30x30"));
             assertTrue(fetch(shadowOf(activity).getNextStartedActivity().getDataString()).contains("recordId 42"));
 
-            activity.shareVideo("/no/such.mp4", "session=abc", "熊本", 7, 2);
+            activity.shareVideo("/no/such.mp4", "session=abc", "星星", 7, 2);
             pick("QQ");
             waitForToast("分享失败");
 
