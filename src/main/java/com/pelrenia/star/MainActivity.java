@@ -738,15 +738,25 @@ public class MainActivity extends UnityPlayerActivity implements UnityApi{
         }
         // The server text map is keyed by the SERVER_SHARE_* strings, not by SHARE_MEDIA. When it
         // has no entry for the chosen platform, the "0" entry is used instead. For example, WEIXIN
-        // looks up "3" and falls back to "0" if "3" is absent.
+        // looks up "3" and falls back to "0" if "3" is absent. Without either, the share fails.
         if(data.map!=null&&data.map.get(server_share)==null){
             server_share = SERVER_SHARE_SYSTEM;
+        }
+        final HtmlShareBean.Text text = data.map == null ? null : data.map.get(server_share);
+        if (text == null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(MainActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
+                }
+            });
+            return;
         }
         Log.e("err********","data.pageUrl="+data.pageUrl);
         // mPageUrl is set only on this path, and openShareMenu clears it. So the result page in
         // onResult opens only after a video or score share, never after an image or emoji share.
         mPageUrl = data.pageUrl;
-        umHtmlShare(media, thumb, data.shareUrl, data.map.get(server_share).title, data.map.get(server_share).context);
+        umHtmlShare(media, thumb, data.shareUrl, text.title, text.context);
 
     }
 

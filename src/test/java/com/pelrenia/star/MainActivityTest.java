@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -271,6 +272,8 @@ public class MainActivityTest {
             shared = shareThroughServer(() -> activity.shareScore(picture, "session=abc", "射手", 3, 1, 42, "95%"), "QQ");
             assertTrue(shared, shared.matches("share QQ web \\S+ title 射手 得分 95% text 来看看射手 得分 95% thumb image 30x30"));
             assertTrue(fetch(shadowOf(activity).getNextStartedActivity().getDataString()).contains("recordId 42"));
+            activity.umPlatformShare(SHARE_MEDIA.QQ, new HtmlShareBean.Data(), null);
+            waitForToast("分享失败");
 
             activity.shareVideo("/no/such.mp4", "session=abc", "星星", 7, 2);
             pick("QQ");
