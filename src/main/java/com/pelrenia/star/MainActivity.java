@@ -209,19 +209,19 @@ public class MainActivity extends UnityPlayerActivity implements UnityApi{
             int code = -1;
             switch (platform) {
                 case SINA:
-                    code = 0;
+                    code = UMSocialPlatformType_Sina;
                     break;
                 case WEIXIN:
-                    code = 1;
+                    code = UMSocialPlatformType_WechatSession;
                     break;
                 case WEIXIN_CIRCLE:
-                    code = 2;
+                    code = UMSocialPlatformType_WechatTimeLine;
                     break;
                 case QQ:
-                    code = 4;
+                    code = UMSocialPlatformType_QQ;
                     break;
                 case QZONE:
-                    code = 5;
+                    code = UMSocialPlatformType_Qzone;
                     break;
             }
 
