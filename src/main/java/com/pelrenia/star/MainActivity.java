@@ -112,7 +112,7 @@ public class MainActivity extends UnityPlayerActivity implements UnityApi{
         //友盟推送
         PushAgent.getInstance(this).onAppStart();
 
-        mContent = (RelativeLayout) findViewById(R.id.content);
+        mContent = findViewById(R.id.content);
         //将游戏界面加入到RelativeLayout的最底层
         mContent.addView(mUnityPlayer.getView(), 0);
 
@@ -127,7 +127,7 @@ public class MainActivity extends UnityPlayerActivity implements UnityApi{
     }
 
     private void initUI() {
-        progressBar = (RoundProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
         back = findViewById(R.id.back);
         progressText = findViewById(R.id.progress_text);
     }
@@ -232,8 +232,7 @@ public class MainActivity extends UnityPlayerActivity implements UnityApi{
             if(code>=0&&mPageUrl!=null){
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url=Uri.parse(mPageUrl);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(mPageUrl));
                 MainActivity.this.startActivity(intent);
             }
 
@@ -327,7 +326,7 @@ public class MainActivity extends UnityPlayerActivity implements UnityApi{
                 if (dialog != null) dialog.dismiss();
             }
         });
-        RecyclerView mRoot = (RecyclerView) dialogView.findViewById(R.id.share_root);
+        RecyclerView mRoot = dialogView.findViewById(R.id.share_root);
         mLayoutManager = new GridLayoutManager(this, 3);
         mAdapter = new MyAdapter();
         mRoot.setLayoutManager(mLayoutManager);
@@ -396,8 +395,7 @@ public class MainActivity extends UnityPlayerActivity implements UnityApi{
 
         @Override
         public MyHolder onCreate(ViewGroup parent) {
-            MyHolder holder = new MyHolder(LayoutInflater.from(MainActivity.this).inflate(R.layout.item_share, parent, false));
-            return holder;
+            return new MyHolder(LayoutInflater.from(MainActivity.this).inflate(R.layout.item_share, parent, false));
         }
 
         @Override
@@ -416,8 +414,8 @@ public class MainActivity extends UnityPlayerActivity implements UnityApi{
 
             public MyHolder(View itemView) {
                 super(itemView);
-                img = (ImageView) itemView.findViewById(R.id.item_share_img);
-                text = (TextView) itemView.findViewById(R.id.item_share_text);
+                img = itemView.findViewById(R.id.item_share_img);
+                text = itemView.findViewById(R.id.item_share_text);
             }
 
             public void init(ShareIc shareIc) {
@@ -440,7 +438,7 @@ public class MainActivity extends UnityPlayerActivity implements UnityApi{
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) webContent.getLayoutParams();
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
         webContent.setLayoutParams(lp);
-        WebView web = (WebView) webContent.findViewById(R.id.web);
+        WebView web = webContent.findViewById(R.id.web);
         web.loadUrl(null);
         web.loadUrl(url);
         WebSettings settings = web.getSettings();
