@@ -147,8 +147,8 @@ public class HttpConnection {
         } catch (Exception e) {
             listener.onError(e, null);
             return;
-        } catch (Error e2) {
-            listener.onError(null, e2);
+        } catch (Error error) {
+            listener.onError(null, error);
             return;
         }
         listener.onResponse(bean.data);
@@ -157,6 +157,6 @@ public class HttpConnection {
     public interface OnVisitListener<T> {
         void onResponse(T data);
 
-        void onError(Exception e, Error e2);
+        void onError(Exception e, Error error);
     }
 }

@@ -630,7 +630,7 @@ public class MainActivity extends UnityPlayerActivity implements UnityApi{
                                 }
 
                                 @Override
-                                public void onError(Exception e, Error e2) {
+                                public void onError(Exception e, Error error) {
                                     Log.e("onError*******", "onError=" + e);
                                     handler.post(new Runnable() {
                                         @Override
@@ -641,8 +641,8 @@ public class MainActivity extends UnityPlayerActivity implements UnityApi{
                                     if (e != null) {
                                         e.printStackTrace();
                                     }
-                                    if (e2 != null) {
-                                        e2.printStackTrace();
+                                    if (error != null) {
+                                        error.printStackTrace();
                                     }
                                 }
                             });
@@ -681,7 +681,7 @@ public class MainActivity extends UnityPlayerActivity implements UnityApi{
                             }
 
                             @Override
-                            public void onError(Exception e, Error e2) {
+                            public void onError(Exception e, Error error) {
                                 Log.e("onError*******", "onError=" + e);
                                 handler.post(new Runnable() {
                                     @Override
@@ -692,8 +692,8 @@ public class MainActivity extends UnityPlayerActivity implements UnityApi{
                                 if (e != null) {
                                     e.printStackTrace();
                                 }
-                                if (e2 != null) {
-                                    e2.printStackTrace();
+                                if (error != null) {
+                                    error.printStackTrace();
                                 }
                             }
                         });

@@ -289,7 +289,7 @@ public class MainActivityTest {
                         }
 
                         @Override
-                        public void onError(Exception e, Error e2) {
+                        public void onError(Exception e, Error error) {
                             errors.add(e);
                         }
                     });
