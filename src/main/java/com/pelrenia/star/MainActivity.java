@@ -44,12 +44,10 @@ import java.util.Map;
 public class MainActivity extends UnityPlayerActivity implements UnityApi{
     /*
      * 分享类型
-     * */
-    private static final int TYPE_SHARE_IMAGE = 0;
-    /**
      * nowShareType holds one of these values and decides which branch onItemClick takes. Any other
      * value does nothing.
-     */
+     * */
+    private static final int TYPE_SHARE_IMAGE = 0;
     private static final int TYPE_SHARE_EMOJI = 1;
     private static final int TYPE_SHARE_VIDEO = 2;
     private static final int TYPE_SHARE_SHOOTER = 3;
